@@ -243,8 +243,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 							playSounds[j] = true;
 							pointerInDrum.put(curPointerId, j);
 							isPointerStillDown.put(curPointerId, true);
-						} else {
-							playSounds[j] = false;
 						}
 						if (isIn) {
 							break;
