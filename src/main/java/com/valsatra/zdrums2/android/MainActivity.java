@@ -81,6 +81,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		drumLayout = (ViewGroup) findViewById(R.id.drumLayout);
 		drumLayout.setOnTouchListener(this);
+		findViewById(R.id.rec).setOnClickListener(this);
+		findViewById(R.id.stop).setOnClickListener(this);
+		findViewById(R.id.play).setOnClickListener(this);
 
 		itom1 = (ImageView) findViewById(R.id.itom1);
 		itom2 = (ImageView) findViewById(R.id.itom2);

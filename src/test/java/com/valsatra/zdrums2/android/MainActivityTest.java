@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -203,5 +204,28 @@ public class MainActivityTest {
 		controller.resume();
 		tap(R.id.isnare);
 		assertEquals(1, played(2));
+	}
+
+	@Test
+	public void recThenStopRecordsAndStops() {
+		launch();
+		press(R.id.rec);
+		assertEquals("Recording...", ShadowToast.getTextOfLatestToast());
+		press(R.id.rec);
+		press(R.id.stop);
+		assertEquals("Recording Stopped...", ShadowToast.getTextOfLatestToast());
+		press(R.id.play);
+		press(R.id.rec);
+		assertEquals(2, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void stopOrPlayInIdleChangesNothing() {
+		launch();
+		press(R.id.stop);
+		press(R.id.play);
+		assertEquals(0, ShadowToast.shownToastCount());
+		press(R.id.rec);
+		assertEquals("Recording...", ShadowToast.getTextOfLatestToast());
 	}
 }
