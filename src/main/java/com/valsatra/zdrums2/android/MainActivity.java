@@ -79,31 +79,30 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		scaleAnimation = createScaleAnimation();
 		alphaAnimation = createAlphaAnimation();
 
-		drumLayout = (ViewGroup) findViewById(R.id.drumLayout);
+		drumLayout = findViewById(R.id.drumLayout);
 		drumLayout.setOnTouchListener(this);
 		findViewById(R.id.rec).setOnClickListener(this);
 		findViewById(R.id.stop).setOnClickListener(this);
 		findViewById(R.id.play).setOnClickListener(this);
 
-		itom1 = (ImageView) findViewById(R.id.itom1);
-		itom2 = (ImageView) findViewById(R.id.itom2);
-		itom3 = (ImageView) findViewById(R.id.itom3);
-		itom4 = (ImageView) findViewById(R.id.itom4);
-		ikick = (ImageView) findViewById(R.id.ikick);
-		iride = (ImageView) findViewById(R.id.iride);
-		isplash = (ImageView) findViewById(R.id.isplash);
-		isnare = (ImageView) findViewById(R.id.isnare);
-		ihat = (ImageView) findViewById(R.id.ihat);
-		ihatClosed = (ImageView) findViewById(R.id.ihatClosed);
-		icrash = (ImageView) findViewById(R.id.icrash);
-		irimShot = (ImageView) findViewById(R.id.irim_shot);
-		isnareRoll = (ImageView) findViewById(R.id.isnare_roll);
+		itom1 = findViewById(R.id.itom1);
+		itom2 = findViewById(R.id.itom2);
+		itom3 = findViewById(R.id.itom3);
+		itom4 = findViewById(R.id.itom4);
+		ikick = findViewById(R.id.ikick);
+		iride = findViewById(R.id.iride);
+		isplash = findViewById(R.id.isplash);
+		isnare = findViewById(R.id.isnare);
+		ihat = findViewById(R.id.ihat);
+		ihatClosed = findViewById(R.id.ihatClosed);
+		icrash = findViewById(R.id.icrash);
+		irimShot = findViewById(R.id.irim_shot);
+		isnareRoll = findViewById(R.id.isnare_roll);
 		
 		// Array order fixes each drum's index in drumRects and playSounds, and the hit test stops
 		// at the first match, so where drums overlap, the one listed earlier wins.
-		View tempAllDrums[] = { irimShot, isnareRoll, icrash, ihatClosed, ihat, isnare,
+		allDrums = new View[] { irimShot, isnareRoll, icrash, ihatClosed, ihat, isnare,
 				isplash, iride, itom3, itom4, itom2, itom1, ikick };
-		allDrums = tempAllDrums;
 	}
 
 	@Override
@@ -234,7 +233,6 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 						|| action == MotionEvent.ACTION_MOVE) {
 					boolean ptrNotInAnyDrum = true;
 					for (int j = 0; j < drumRects.length; j++) {
-						int visibility = allDrums[j].getVisibility();
 						boolean isIn = isPointsWithin(new Point(x, y),
 								drumRects[j]);
 						ptrNotInAnyDrum = ptrNotInAnyDrum && !isIn;
