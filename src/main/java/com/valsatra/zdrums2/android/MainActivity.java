@@ -348,18 +348,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if (sessionState == SessionState.IDLE) {
 				Log.d("XXX", "State 1");
 				sessionState = SessionState.RECORDING;
-				Toast.makeText(this, "Recording...", 1).show();
+				Toast.makeText(this, "Recording...", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.stop:
 			if (sessionState == SessionState.RECORDING) {
 				Log.d("XXX", "State 2");
 				sessionState = SessionState.STOPPED;
-				Toast.makeText(this, "Recording Stopped...", 1).show();
+				Toast.makeText(this, "Recording Stopped...", Toast.LENGTH_LONG).show();
 			} else if (sessionState == SessionState.PLAYBACK) {
 				Log.d("XXX", "State 4");
 				sessionState = SessionState.IDLE;
-				Toast.makeText(this, "Playback Stopped...", 1).show();
+				Toast.makeText(this, "Playback Stopped...", Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.play:
