@@ -160,18 +160,18 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * Returns -1 when the asset cannot be opened.
 	 */
 	private int addItemToPool(String filePath) {
-		int assetId = -1;
+		int soundId = -1;
 		try {
 			
 			AssetFileDescriptor afd = getAssets().openFd(filePath);
-			assetId = soundPool.load(afd, 1);
+			soundId = soundPool.load(afd, 1);
 			afd.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		return assetId;
+		return soundId;
 	}
 
 	private Animation createScaleAnimation() {
@@ -186,15 +186,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	}
 	
 	private Animation createAlphaAnimation() {
-		AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-		aa.setFillEnabled(true);
-		aa.setFillBefore(true);
-		aa.setDuration(100);
-		return aa;
+		AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
+		alphaAnim.setFillEnabled(true);
+		alphaAnim.setFillBefore(true);
+		alphaAnim.setDuration(100);
+		return alphaAnim;
 	}
 
-	private void playSound(int mSoundID) {
-		soundPool.play(mSoundID, leftVolume, rightVolume, priority, no_loop,
+	private void playSound(int soundId) {
+		soundPool.play(soundId, leftVolume, rightVolume, priority, no_loop,
 				normal_playback_rate);
 
 	}
@@ -374,9 +374,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	 * Unlike Rect.contains, the right and bottom edges count as inside, so a point on a shared
 	 * edge goes to the drum listed first.
 	 */
-	private boolean isPointsWithin(Point p1, Rect drumRect) {
-		if (p1.x >= drumRect.left && p1.x <= drumRect.right
-				&& p1.y >= drumRect.top && p1.y <= drumRect.bottom) {
+	private boolean isPointsWithin(Point point, Rect drumRect) {
+		if (point.x >= drumRect.left && point.x <= drumRect.right
+				&& point.y >= drumRect.top && point.y <= drumRect.bottom) {
 			return true;
 		}
 		return false;
